@@ -40,6 +40,7 @@ public class MainActivityTest
 		SoLoader.setInTestMode();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage( app.getPackageName() );
+		assertEquals( MainActivity.class.getName(), intent.getComponent().getClassName() );
 		return Robolectric.buildActivity( MainActivity.class, intent ).setup().get();
 	}
 
