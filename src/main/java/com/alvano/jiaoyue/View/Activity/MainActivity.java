@@ -72,9 +72,18 @@ public class MainActivity extends AppCompatActivity
 		ButterKnife.bind( this );
 		Fresco.initialize( this );
 		checkIsFirstStart();
+		if ( savedInstanceState != null ) {
+			isFirstStar = savedInstanceState.getBoolean( IS_FIRST_START );
+		}
 		initData();
 		initView();
 		addListener();
+	}
+	
+	@Override
+	protected void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putBoolean( IS_FIRST_START, guidancePage.getVisibility() == View.VISIBLE );
 	}
 	
 	private void checkIsFirstStart() {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,11 +38,15 @@ public class MainActivityTest
 {
 
 	private MainActivity launch() {
+		return launcher().get();
+	}
+
+	private ActivityController<MainActivity> launcher() {
 		SoLoader.setInTestMode();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage( app.getPackageName() );
 		assertEquals( MainActivity.class.getName(), intent.getComponent().getClassName() );
-		return Robolectric.buildActivity( MainActivity.class, intent ).setup().get();
+		return Robolectric.buildActivity( MainActivity.class, intent ).setup();
 	}
 
 	private LinearLayout dots( MainActivity activity ) {
@@ -73,11 +78,16 @@ public class MainActivityTest
 
 	@Test
 	public void guideShowsOnFirstStartOnly() {
-		MainActivity first = launch();
+		ActivityController<MainActivity> controller = launcher();
+		MainActivity first = controller.get();
 		assertTrue( first.getSharedPreferences( MainActivity.LOCAL_SET_FILE, Context.MODE_PRIVATE )
 		                 .getBoolean( MainActivity.IS_FIRST_START, false ) );
 		assertEquals( View.VISIBLE, first.guidancePage.getVisibility() );
 		assertEquals( View.GONE, first.webView.getVisibility() );
+
+		MainActivity rotated = controller.recreate().get();
+		assertEquals( View.VISIBLE, rotated.guidancePage.getVisibility() );
+		assertEquals( View.GONE, rotated.webView.getVisibility() );
 
 		MainActivity later = launch();
 		assertEquals( View.GONE, later.guidancePage.getVisibility() );
