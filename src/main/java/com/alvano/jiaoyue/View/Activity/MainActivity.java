@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity
 	private ArrayList<ImageView> indicatorItems = new ArrayList<>();
 	private LinearLayout indicatorContainer;
 	
-	private boolean isFirstStar = false;
+	private boolean isFirstStart = false;
 	private int indicatorMarginBottom = DensityUtils.dp2px( 10 );
 	
 	@Override
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity
 		Fresco.initialize( this );
 		checkIsFirstStart();
 		if ( savedInstanceState != null ) {
-			isFirstStar = savedInstanceState.getBoolean( IS_FIRST_START );
+			isFirstStart = savedInstanceState.getBoolean( IS_FIRST_START );
 		}
 		initData();
 		initView();
@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity
 	
 	private void checkIsFirstStart() {
 		SharedPreferences sp = getSharedPreferences( LOCAL_SET_FILE, MODE_PRIVATE );
-		boolean isFirstStar = sp.getBoolean( IS_FIRST_START, false );
-		if ( !isFirstStar ) {
+		boolean hasStartedBefore = sp.getBoolean( IS_FIRST_START, false );
+		if ( !hasStartedBefore ) {
 			saveIsFirstStartState( sp );
-			this.isFirstStar = true;
+			this.isFirstStart = true;
 		} else {
-			this.isFirstStar = false;
+			this.isFirstStart = false;
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	private void decideWhetherInitGuidancePageUrls() {
-		if ( isFirstStar ) {
+		if ( isFirstStart ) {
 			initGuidancePageUrls();
 		}
 	}
@@ -138,13 +138,13 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	private void decideWhetherStartGuidancePage() {
-		if ( isFirstStar ) {
+		if ( isFirstStart ) {
 			initAndStartGuidancePage();
 		}
 	}
 	
 	private void decideWhetherFirstShowWebView() {
-		if ( !isFirstStar ) {
+		if ( !isFirstStart ) {
 			showWebViewAndHideIndicator();
 		}
 	}
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	private void addListener() {
-		if ( isFirstStar ) {
+		if ( isFirstStart ) {
 			guidancePage.addOnPageChangeListener( new ViewPagerChangedListener() );
 		}
 		enterWeb.setOnClickListener( new View.OnClickListener()
