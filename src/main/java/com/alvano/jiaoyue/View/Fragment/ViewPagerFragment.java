@@ -46,7 +46,7 @@ public class ViewPagerFragment extends Fragment
 	}
 	
 	private void initView() {
-		SimpleDraweeView  draweeView = ( SimpleDraweeView ) rootView.findViewById( R.id.drawView );
+		SimpleDraweeView draweeView = rootView.findViewById( R.id.drawView );
 		draweeView.setImageURI( Uri.parse( getArguments().getString( URL ) ) );
 	}
 }

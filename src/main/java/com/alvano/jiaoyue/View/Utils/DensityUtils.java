@@ -4,7 +4,6 @@ import android.content.res.Resources;
 
 public class DensityUtils {
     public static int dp2px(int dp) {//dp转px
-        int px = Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }
